@@ -1,0 +1,18 @@
+package com.ralvatec.sndict
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs updateFavoriteState on the IO dispatcher, keeping database access off the caller's thread.
+ */
+internal suspend fun toggleFavoriteOnIo(
+    database: DictionaryDatabase,
+    entry: DictionaryEntry,
+    isFavorite: MutableState<Boolean>,
+    currentWord: MutableState<String>,
+    favorites: MutableState<List<DictionaryEntry>>
+) = withContext(Dispatchers.IO) {
+    updateFavoriteState(database, entry, isFavorite, currentWord, favorites)
+}
