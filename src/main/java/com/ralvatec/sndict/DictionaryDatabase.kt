@@ -482,7 +482,7 @@ class DictionaryDatabase(
             android.util.Log.d(TAG, "Found '$normalizedWord' in WordNet")
             // Add similar words to the entry
             return entry.copy(
-                similarWords = findSimilarWords(normalizedWord, limit = 5)
+                suggestions = findSimilarWords(normalizedWord, limit = 5)
             )
         }
 
@@ -620,7 +620,7 @@ class DictionaryDatabase(
                 definition = definitionBuilder.toString(),
                 partOfSpeech = partOfSpeech,
                 source = "Online",
-                similarWords = findSimilarWords(word, 5)
+                suggestions = findSimilarWords(word, 5)
             )
         } catch (e: Exception) {
             android.util.Log.e(TAG, "Error parsing online dictionary response", e)

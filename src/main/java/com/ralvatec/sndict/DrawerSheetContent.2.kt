@@ -133,16 +133,16 @@ internal fun ColumnScope.DrawerSheetContent(
                                 .weight(0.4f)
                                 .fillMaxHeight()
                         ) {
-                            // Favorite status is matched by id, not by object identity, so a
-                            // history entry shows a filled star when an entry with the same id is
+                            // Favorite status is matched by word, not by object identity, so a
+                            // history entry shows a filled star when an entry with the same word is
                             // in favorites. The favorites list is scanned once for each row.
                             items(
                                 items = currentList
                             ) { entry ->
-                                val isFavorite = favoritesState.value.any { it.id == entry.id }
+                                val isFavorite = favoritesState.value.any { it.word == entry.word }
                                 NavigationDrawerItem(
                                     label = { Text(entry.word, maxLines = 1) },
-                                    selected = selectedEntryState.value?.id == entry.id,
+                                    selected = selectedEntryState.value == entry,
                                     onClick = { selectedEntryState.value = entry },
                                     badge = {
                                         IconButton(onClick = { toggleFavoriteForEntry(entry) }) {

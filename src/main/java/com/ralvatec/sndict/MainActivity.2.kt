@@ -1,7 +1,16 @@
 package com.ralvatec.sndict
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -9,6 +18,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -17,14 +28,14 @@ import kotlinx.coroutines.withContext
 fun SetupScreen(
     modifier: Modifier = Modifier,
     database: DictionaryDatabase,
-    initialTab: Int = 0,
+    wordNetWordCount: Int,
     onLookupClipboard: () -> Unit,
-    onLookup: (String) -> Unit = {},
-    onMenuClick: () -> Unit = {},
-    onFavoritesClick: () -> Unit = {},
-    onHistoryClick: () -> Unit = {},
-    enabled: Boolean = false,
-    initialPosition: Int = 0
+    onLookupWord: (String) -> Unit,
+    onDownloadWordNet: () -> Unit,
+    onDeleteWordNet: () -> Unit,
+    onClose: () -> Unit,
+    isDownloading: Boolean,
+    downloadProgress: Int
 ) {
     val scope = rememberCoroutineScope()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
@@ -34,7 +45,7 @@ fun SetupScreen(
     val favorites = remember { mutableStateOf<List<DictionaryEntry>>(emptyList()) }
     val historyList = remember { mutableStateOf<List<DictionaryEntry>>(emptyList()) }
     val selectedEntry = remember { mutableStateOf<DictionaryEntry?>(null) }
-    // Drawer tab state starts at 0; initialTab only reaches the main content.
+    // Drawer tab state starts at 0 (Favorites).
     val tabIndex = remember { mutableStateOf(0) }
 
     // Load favorites and history off the main thread, then publish them on the main thread
@@ -55,16 +66,56 @@ fun SetupScreen(
     // leaves composition.
     val toggleFavorite: (DictionaryEntry) -> Unit = { entryToToggle ->
         scope.launch {
-            toggleFavoriteForEntry(database, entryToToggle, favorites)
+            toggleFavoriteOnIo(database, entryToToggle, favorites)
         }
     }
 
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            SetupDrawerContent(tabIndex, selectedEntry, favorites, historyList, toggleFavorite, scope, drawerState, onLookup)
+            MainActivitySetupScreen6(tabIndex, selectedEntry, favorites, historyList, toggleFavorite, scope, drawerState, onLookupWord)()
         }
     ) {
-        SetupMainContent(modifier, scope, drawerState, initialTab, enabled, initialPosition, onMenuClick, onFavoritesClick, onLookupClipboard, onHistoryClick)
+        SetupMainContent(modifier, scope, drawerState, wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet, onLookupClipboard, onClose)
+    }
+}
+
+/**
+ * The menu icon that opens the drawer, the dictionary database section, and the two actions.
+ */
+@Composable
+private fun SetupMainContent(
+    modifier: Modifier,
+    scope: CoroutineScope,
+    drawerState: DrawerState,
+    wordNetWordCount: Int,
+    isDownloading: Boolean,
+    downloadProgress: Int,
+    onDownloadWordNet: () -> Unit,
+    onDeleteWordNet: () -> Unit,
+    onLookupClipboard: () -> Unit,
+    onClose: () -> Unit
+) {
+    Column(
+        modifier = modifier.fillMaxSize().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        IconButton(
+            onClick = { scope.launch { MainActivitySetupScreen7Drawer(drawerState)() } },
+            content = ComposableSingletonsMainActivity.lambda_2
+        )
+        with(MainActivitySetupScreen7Column(wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet)) {
+            invoke()
+        }
+        Button(
+            onClick = onLookupClipboard,
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletonsMainActivity.lambda_5
+        )
+        OutlinedButton(
+            onClick = onClose,
+            modifier = Modifier.fillMaxWidth(),
+            content = ComposableSingletonsMainActivity.lambda_6
+        )
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Holds drawer state and callbacks and passes them unchanged to MainActivitySetupScreen6Content,
- * so that composable can read and write the shared states directly.
+ * Holds drawer state and callbacks and passes them to DrawerSheetContent, so that composable can
+ * read and write the shared states directly.
  */
 class MainActivitySetupScreen6(
     private val selectedTab: MutableState<Int>,
@@ -28,15 +28,13 @@ class MainActivitySetupScreen6(
         ModalDrawerSheet(
             modifier = Modifier.fillMaxWidth(0.85f)
         ) {
-            MainActivitySetupScreen6Content(
+            DrawerSheetContent(
                 selectedTab = selectedTab,
                 selectedEntry = selectedEntry,
                 favorites = favorites,
                 historyList = historyList,
                 toggleFavoriteForEntry = toggleFavoriteForEntry,
-                scope = scope,
-                drawerState = drawerState,
-                onLookupWord = onLookupWord
+                navigateToWord = onLookupWord
             )
         }
     }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs updateFavoriteState on the IO dispatcher, keeping database access off the caller's thread.
+ * Runs toggleFavoriteForEntry on the IO dispatcher, keeping database access off the caller's thread.
  */
 internal suspend fun toggleFavoriteOnIo(
     database: DictionaryDatabase,
@@ -14,5 +14,5 @@ internal suspend fun toggleFavoriteOnIo(
     currentWord: MutableState<String>,
     favorites: MutableState<List<DictionaryEntry>>
 ) = withContext(Dispatchers.IO) {
-    updateFavoriteState(database, entry, isFavorite, currentWord, favorites)
+    toggleFavoriteForEntry(database, entry, favorites, currentWord, isFavorite)
 }
