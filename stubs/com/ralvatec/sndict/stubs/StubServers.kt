@@ -20,9 +20,8 @@ import org.json.JSONObject
 /**
  * Stand-in for the three servers the app calls, which can't be reached here: the WordNet download
  * (raw.githubusercontent.com), the online dictionary (api.dictionaryapi.dev) and Tatoeba's sentence
- * search (tatoeba.org). One HTTP server on this machine answers from the data files in stubs/:
- * wordnet.tsv (word, part of speech, tag count, definition: one sense a line), online.tsv (word,
- * part of speech, definition) and sentences.txt. start() points those https hosts at it with a URL
+ * search (tatoeba.org). One HTTP server on this machine answers from the data files in stubs/
+ * (wordnet.tsv, online.tsv and sentences.txt, each described in its first line). start() points those https hosts at it with a URL
  * stream handler factory, so the app keeps its own URLs. It runs inside Robolectric, whose SQLite
  * builds the WordNet file.
  */
@@ -48,7 +47,7 @@ object StubServers {
             val query = exchange.requestURI.rawQuery.split('&')
                 .firstOrNull { it.startsWith("query=") }?.let { URLDecoder.decode(it.substring(6), "UTF-8") }.orEmpty()
             val results = JSONArray()
-            dir.resolve("sentences.txt").readLines().filter { it.contains(query, ignoreCase = true) }
+            data("sentences.txt").filter { it.contains(query, ignoreCase = true) }
                 .forEach { results.put(JSONObject().put("text", it)) }
             send(exchange, 200, JSONObject().put("results", results).toString().toByteArray())
         }
@@ -75,7 +74,7 @@ object StubServers {
         db.execSQL("CREATE TABLE senses (wordid INTEGER NOT NULL, synsetid INTEGER NOT NULL, tagcount INTEGER NOT NULL)")
         val posIds = mutableMapOf<String, Int>()
         val wordIds = mutableMapOf<String, Int>()
-        dir.resolve("wordnet.tsv").readLines().filter { it.isNotBlank() }.forEachIndexed { index, line ->
+        data("wordnet.tsv").forEachIndexed { index, line ->
             val (word, pos, tagCount, definition) = line.split('\t')
             val posId = posIds.getOrPut(pos) {
                 (posIds.size + 1).also { db.execSQL("INSERT INTO poses VALUES (?, ?)", arrayOf<Any>(it, pos)) }
@@ -107,7 +106,7 @@ object StubServers {
 
     /** The dictionaryapi.dev answer for a word of online.tsv: one meaning for each part of speech. */
     private fun onlineEntry(word: String): JSONArray? {
-        val rows = dir.resolve("online.tsv").readLines().map { it.split('\t') }.filter { it[0] == word }
+        val rows = data("online.tsv").map { it.split('\t') }.filter { it[0] == word }
         if (rows.isEmpty()) return null
         val meanings = JSONArray()
         rows.groupBy { it[1] }.forEach { (pos, senses) ->
@@ -117,6 +116,8 @@ object StubServers {
         }
         return JSONArray().put(JSONObject().put("word", word).put("meanings", meanings))
     }
+
+    private fun data(name: String) = dir.resolve(name).readLines().filter { it.isNotBlank() && !it.startsWith("#") }
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray) {
         exchange.sendResponseHeaders(status, body.size.toLong())

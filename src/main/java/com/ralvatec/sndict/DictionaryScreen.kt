@@ -122,13 +122,13 @@ fun DictionaryScreen(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
+            val shown = entry.value
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(
                     onClick = { scope.launch { openDrawer(drawerState) } },
                     content = ComposableSingletonsDictionaryActivity.lambda_2
                 )
                 Text(currentWord.value, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.weight(1f))
-                val shown = entry.value
                 if (shown != null && !isLoading.value) {
                     IconButton(onClick = { toggleFavorite(shown.copy(word = currentWord.value)) }) {
                         Icon(
@@ -143,7 +143,6 @@ fun DictionaryScreen(
             } else if (isLoading.value) {
                 Text("Looking up…")
             }
-            val shown = entry.value
             if (!isLoading.value) {
                 if (shown != null) {
                     Text(shown.word, style = MaterialTheme.typography.titleLarge, color = MaterialTheme.colorScheme.primary)
