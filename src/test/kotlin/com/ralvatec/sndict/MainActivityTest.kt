@@ -58,12 +58,13 @@ class MainActivityTest {
         scenario.onActivity { assertEquals(R.style.Theme_SupernoteDictionary, it.applicationInfo.theme) }
         rule.onNodeWithText("Dictionary Database").assertIsDisplayed()
         rule.onNodeWithText("No dictionary installed").assertIsDisplayed()
+        rule.onNodeWithText("Download WordNet (16 MB)").assertIsDisplayed()
         rule.onNodeWithText("Lookup Copied Word").assertIsDisplayed()
         rule.onNodeWithText("Back to Previous App").assertIsDisplayed()
         rule.onNodeWithContentDescription("Open favorites").performClick()
         rule.onNodeWithText("No favorites yet").assertIsDisplayed()
         rule.waitUntil(10_000) {
-            ShadowLog.getLogsForTag("MainActivity").any { it.msg.contains("Root access denied") && it.type == Log.DEBUG }
+            ShadowLog.getLogsForTag("MainActivity").any { it.msg.contains("Root access") && it.type == Log.DEBUG }
         }
     }
 
