@@ -123,8 +123,10 @@ class DictionaryActivityTest {
         }
         share("cat")
         rule.onNodeWithContentDescription("Open favorites").performClick()
+        waitForDescription("Favorited")
         rule.onNodeWithContentDescription("Favorited").performClick()
-        waitForDescription("Not favorited")
+        // "apple" is the only favorite: its star is gone once the toggle has removed it.
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Favorited").fetchSemanticsNodes().isEmpty() }
         assertFalse(DictionaryDatabase(context).isFavorite("apple"))
         rule.onNodeWithText("river").performClick()
         rule.onNodeWithText("Look up").performClick()
