@@ -569,10 +569,11 @@ class DictionaryDatabase(
 
             // Any status other than 200 returns null without reading the body.
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                val response = connection.inputStream.bufferedReader().readText()
+                val response = connection.inputStream.bufferedReader().use { it.readText() }
                 return parseOnlineDictionaryResponse(normalizedWord, response)
             } else {
                 android.util.Log.d(TAG, "Online lookup failed with code: ${connection.responseCode}")
+                connection.disconnect()
                 return null
             }
         } catch (e: Exception) {
@@ -727,7 +728,7 @@ class DictionaryDatabase(
             val responseCode = connection.responseCode
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                val response = connection.inputStream.bufferedReader().readText()
+                val response = connection.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(response)
                 // A missing "results" field gives null here and is treated as no results.
                 val results = json.optJSONArray("results")
@@ -751,6 +752,7 @@ class DictionaryDatabase(
                 }
             } else {
                 android.util.Log.d(TAG, "Tatoeba lookup failed with code: ${connection.responseCode}")
+                connection.disconnect()
                 return null
             }
         } catch (e: Exception) {

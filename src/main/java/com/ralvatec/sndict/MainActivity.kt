@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
@@ -167,7 +168,7 @@ class MainActivity : ComponentActivity() {
                 tempZipFile.delete()
 
                 // Recreate database connection and update word count
-                database = DictionaryDatabase(this)
+                database = DictionaryDatabase(this, hasRootAccess.value)
                 // The count query and the flag reset are posted together, so the screen leaves the
                 // downloading state with the new count.
                 runOnUiThread {
@@ -177,8 +178,10 @@ class MainActivity : ComponentActivity() {
 
             } catch (e: Exception) {
                 Log.e("MainActivity", "Error downloading database", e)
+                File(cacheDir, "wordnet_temp.zip").delete()
                 isDownloading.value = false
                 runOnUiThread {
+                    Toast.makeText(this, "Download failed: ${e.message}", Toast.LENGTH_LONG).show()
                 }
             }
         }.start()
@@ -199,7 +202,7 @@ class MainActivity : ComponentActivity() {
             }
 
             // Recreate database connection and update word count
-            database = DictionaryDatabase(this)
+            database = DictionaryDatabase(this, hasRootAccess.value)
             // Set to 0 without a query because the file was just removed.
             wordNetWordCount.value = 0
 

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.util.Log
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -96,15 +98,28 @@ class MainActivityTest {
         assertSentToDictionary("river")
     }
 
+    /** The failure message is shown after the temporary zip is removed and the button is back. */
+    private fun waitForDownloadFailures(count: Int) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.shownToastCount() == count && ShadowToast.getTextOfLatestToast().startsWith("Download failed")
+    }
+
     @Test
     fun downloadInstallsWordNetAndAFailureReturnsToTheButton() {
         launch()
         val blocked = context.cacheDir.resolve("wordnet_temp.zip").apply { mkdirs() }
         rule.onNodeWithText("Download WordNet (16 MB)").performClick()
-        rule.waitUntil(10_000) { ShadowLog.getLogsForTag("MainActivity").any { it.msg == "Error downloading database" } }
+        waitForDownloadFailures(1)
         rule.onNodeWithText("Download WordNet (16 MB)").assertIsDisplayed()
 
+        // Extraction fails after the download: wordnet.db is a folder that can't be written; the zip is not left behind.
         blocked.delete()
+        val wordNet = context.getDatabasePath("wordnet.db").apply { delete(); resolve("in-use").mkdirs() }
+        rule.onNodeWithText("Download WordNet (16 MB)").performClick()
+        waitForDownloadFailures(2)
+        assertFalse(blocked.exists())
+
+        wordNet.deleteRecursively()
         rule.onNodeWithText("Download WordNet (16 MB)").performClick()
         waitForText("WordNet: 28 words")
         assertEquals("WordNet", DictionaryDatabase(context).lookupWord("box")!!.source)
