@@ -85,6 +85,7 @@ class MainActivity : ComponentActivity() {
         downloadProgress.value = 0
 
         Thread {
+            val tempZipFile = File(cacheDir, "wordnet_temp.zip")
             try {
                 Log.d("MainActivity", "Starting WordNet database download...")
 
@@ -95,7 +96,6 @@ class MainActivity : ComponentActivity() {
                 connection.connect()
 
                 val fileSize = connection.contentLength
-                val tempZipFile = File(cacheDir, "wordnet_temp.zip")
 
                 // Download the zip file
                 connection.getInputStream().use { input ->
@@ -178,7 +178,7 @@ class MainActivity : ComponentActivity() {
 
             } catch (e: Exception) {
                 Log.e("MainActivity", "Error downloading database", e)
-                File(cacheDir, "wordnet_temp.zip").delete()
+                tempZipFile.delete()
                 isDownloading.value = false
                 runOnUiThread {
                     Toast.makeText(this, "Download failed: ${e.message}", Toast.LENGTH_LONG).show()
