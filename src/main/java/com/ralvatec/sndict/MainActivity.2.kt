@@ -73,7 +73,7 @@ fun SetupScreen(
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            MainActivitySetupScreen6(tabIndex, selectedEntry, favorites, historyList, toggleFavorite, scope, drawerState, onLookupWord)()
+            SetupDrawerSheet(tabIndex, selectedEntry, favorites, historyList, toggleFavorite, scope, drawerState, onLookupWord)()
         }
     ) {
         SetupMainContent(modifier, scope, drawerState, wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet, onLookupClipboard, onClose)
@@ -101,10 +101,10 @@ private fun SetupMainContent(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         IconButton(
-            onClick = { scope.launch { MainActivitySetupScreen7Drawer(drawerState)() } },
+            onClick = { scope.launch { OpenDrawerAction(drawerState)() } },
             content = ComposableSingletonsMainActivity.lambda_2
         )
-        with(MainActivitySetupScreen7Column(wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet)) {
+        with(DictionaryDatabaseSection(wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet)) {
             invoke()
         }
         Button(

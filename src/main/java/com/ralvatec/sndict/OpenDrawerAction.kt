@@ -3,7 +3,7 @@ package com.ralvatec.sndict
 import androidx.compose.material3.DrawerState
 
 // Coroutine body that opens the navigation drawer
-class MainActivitySetupScreen7Drawer(
+class OpenDrawerAction(
     private val drawerState: DrawerState
 ) {
     /**

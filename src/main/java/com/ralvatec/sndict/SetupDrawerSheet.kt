@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds drawer state and callbacks and passes them to DrawerSheetContent, so that composable can
  * read and write the shared states directly.
  */
-class MainActivitySetupScreen6(
+class SetupDrawerSheet(
     private val selectedTab: MutableState<Int>,
     private val selectedEntry: MutableState<DictionaryEntry?>,
     private val favorites: MutableState<List<DictionaryEntry>>,

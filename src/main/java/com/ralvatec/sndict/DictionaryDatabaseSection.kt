@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class MainActivitySetupScreen7Column(
+class DictionaryDatabaseSection(
     private val wordNetWordCount: Int,
     private val isDownloading: Boolean,
     private val downloadProgress: Int,
