@@ -11,26 +11,26 @@ import androidx.compose.runtime.Composable
  * Each lambda is built once and shared by all callers, so bodies must capture no state.
  */
 object ComposableSingletonsDictionaryActivity {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val lookUpLabel: @Composable RowScope.() -> Unit = {
         Text("Look up")
     }
 
     /**
      * No RowScope receiver, so this fits icon slots rather than button rows.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Menu, contentDescription = "Open favorites")
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val lookUpOnlineLabel: @Composable RowScope.() -> Unit = {
         Text("Look up online")
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val previousWordLabel: @Composable RowScope.() -> Unit = {
         Text("Previous Word")
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val backToDocumentLabel: @Composable RowScope.() -> Unit = {
         Text("Back to Document")
     }
 }

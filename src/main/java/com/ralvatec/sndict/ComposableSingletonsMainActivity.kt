@@ -13,11 +13,11 @@ import androidx.compose.runtime.Composable
  * composition instead.
  */
 object ComposableSingletonsMainActivity {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val lookUpLabel: @Composable RowScope.() -> Unit = {
         Text("Look up")
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Menu, contentDescription = "Open favorites")
     }
 
@@ -25,7 +25,7 @@ object ComposableSingletonsMainActivity {
      * Color and type are read from MaterialTheme at composition time, so the text follows whatever
      * theme wraps the caller.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val removeLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Remove",
             color = MaterialTheme.colorScheme.error,
@@ -33,15 +33,15 @@ object ComposableSingletonsMainActivity {
         )
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val downloadWordNetLabel: @Composable RowScope.() -> Unit = {
         Text("Download WordNet Dictionary (65MB, ~120K words)")
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val lookupCopiedWordLabel: @Composable RowScope.() -> Unit = {
         Text("Lookup Copied Word")
     }
 
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val backToPreviousAppLabel: @Composable RowScope.() -> Unit = {
         Text("Back to Previous App")
     }
 }

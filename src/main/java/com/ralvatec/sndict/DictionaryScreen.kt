@@ -111,7 +111,7 @@ fun DictionaryScreen(
                                 scope.launch { closeDrawer(drawerState) }
                                 showWord(selected.word)
                             },
-                            content = ComposableSingletonsDictionaryActivity.lambda_1
+                            content = ComposableSingletonsDictionaryActivity.lookUpLabel
                         )
                     }
                 }
@@ -126,7 +126,7 @@ fun DictionaryScreen(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(
                     onClick = { scope.launch { openDrawer(drawerState) } },
-                    content = ComposableSingletonsDictionaryActivity.lambda_2
+                    content = ComposableSingletonsDictionaryActivity.menuIcon
                 )
                 Text(currentWord.value, style = MaterialTheme.typography.headlineMedium, modifier = Modifier.weight(1f))
                 if (shown != null && !isLoading.value) {
@@ -176,7 +176,7 @@ fun DictionaryScreen(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsDictionaryActivity.lambda_3
+                content = ComposableSingletonsDictionaryActivity.lookUpOnlineLabel
             )
             OutlinedButton(
                 onClick = {
@@ -186,12 +186,12 @@ fun DictionaryScreen(
                 },
                 enabled = wordHistory.size > 1,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsDictionaryActivity.lambda_4
+                content = ComposableSingletonsDictionaryActivity.previousWordLabel
             )
             Button(
                 onClick = onBackClick,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsDictionaryActivity.lambda_5
+                content = ComposableSingletonsDictionaryActivity.backToDocumentLabel
             )
         }
     }

@@ -102,7 +102,7 @@ private fun SetupMainContent(
     ) {
         IconButton(
             onClick = { scope.launch { OpenDrawerAction(drawerState)() } },
-            content = ComposableSingletonsMainActivity.lambda_2
+            content = ComposableSingletonsMainActivity.menuIcon
         )
         with(DictionaryDatabaseSection(wordNetWordCount, isDownloading, downloadProgress, onDownloadWordNet, onDeleteWordNet)) {
             invoke()
@@ -110,12 +110,12 @@ private fun SetupMainContent(
         Button(
             onClick = onLookupClipboard,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivity.lambda_5
+            content = ComposableSingletonsMainActivity.lookupCopiedWordLabel
         )
         OutlinedButton(
             onClick = onClose,
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivity.lambda_6
+            content = ComposableSingletonsMainActivity.backToPreviousAppLabel
         )
     }
 }
