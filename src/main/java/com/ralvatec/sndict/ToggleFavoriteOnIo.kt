@@ -16,3 +16,18 @@ internal suspend fun toggleFavoriteOnIo(
 ) = withContext(Dispatchers.IO) {
     toggleFavoriteForEntry(database, entry, favorites, currentWord, isFavorite)
 }
+
+suspend fun toggleFavoriteOnIo(
+    database: DictionaryDatabase,
+    entryToToggle: DictionaryEntry,
+    favorites: MutableState<List<DictionaryEntry>>,
+) {
+    // Database work runs on IO; the state update still switches back to Main itself.
+    withContext(Dispatchers.IO) {
+        toggleFavoriteInDatabase(
+            database = database,
+            entryToToggle = entryToToggle,
+            favorites = favorites,
+        )
+    }
+}
