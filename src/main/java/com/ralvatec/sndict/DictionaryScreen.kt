@@ -27,7 +27,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -168,10 +167,10 @@ fun DictionaryScreen(
                     isLoadingOnline.value = true
                     onlineLookupFailed.value = false
                     scope.launch(Dispatchers.IO) {
-                        val online = database.lookupWordOnline(getCurrentWord(currentWord))
+                        val online = database.lookupWordOnline(currentWord.value)
                         withContext(Dispatchers.Main) {
-                            if (online != null) setEntry(entry, online) else setOnlineLookupFailed(onlineLookupFailed, true)
-                            setIsLoadingOnline(isLoadingOnline, false)
+                            if (online != null) entry.value = online else onlineLookupFailed.value = true
+                            isLoadingOnline.value = false
                         }
                     }
                 },
@@ -206,23 +205,3 @@ fun ErrorScreen() {
         Text("No text to look up. Share or copy a word, then try again.", style = MaterialTheme.typography.bodyLarge)
     }
 }
-
-internal fun getCurrentWord(state: MutableState<String>): String = state.value
-
-internal fun setIsLoadingOnline(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-internal fun setOnlineLookupFailed(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-internal fun setEntry(state: MutableState<DictionaryEntry?>, value: DictionaryEntry?) { state.value = value }
-
-internal fun setSuggestions(state: MutableState<List<String>>, value: List<String>) { state.value = value }
-
-internal fun setExampleSentence(state: MutableState<String?>, value: String?) { state.value = value }
-
-internal fun setIsFavorite(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-internal fun setHistoryList(state: MutableState<List<DictionaryEntry>>, value: List<DictionaryEntry>) { state.value = value }
-
-internal fun setIsLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-internal fun setSelectedEntry(state: MutableState<DictionaryEntry?>, value: DictionaryEntry?) { state.value = value }

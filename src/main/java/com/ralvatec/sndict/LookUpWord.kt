@@ -17,47 +17,47 @@ internal suspend fun lookUpWord(
     isLoadingState: MutableState<Boolean>,
 ) {
     // Favorite status is read before the lookup and published with the other results at the end.
-    val isFav = database.isFavorite(getCurrentWord(currentWordState))
+    val isFav = database.isFavorite(currentWordState.value)
 
-    var entry = database.lookupWord(getCurrentWord(currentWordState))
+    var entry = database.lookupWord(currentWordState.value)
 
     // If not found locally, try online lookup
     if (entry == null) {
         // Raise the online flag on the main thread before the slower network call so the UI can
         // show it.
-        withContext(Dispatchers.Main) { setIsLoadingOnline(isLoadingOnlineState, true) }
-        entry = database.lookupWordOnline(getCurrentWord(currentWordState))
+        withContext(Dispatchers.Main) { isLoadingOnlineState.value = true }
+        entry = database.lookupWordOnline(currentWordState.value)
         if (entry == null) {
-            withContext(Dispatchers.Main) { setOnlineLookupFailed(onlineLookupFailedState, true) }
+            withContext(Dispatchers.Main) { onlineLookupFailedState.value = true }
         }
     }
 
     // Add to history (preserving the searched word)
     if (entry != null) {
-        database.addToHistory(entry.copy(word = getCurrentWord(currentWordState)))
+        database.addToHistory(entry.copy(word = currentWordState.value))
     }
 
     // Get suggestions (the entry's own if found, otherwise similar words)
     val sugs = if (entry == null) {
-        database.findSimilarWords(getCurrentWord(currentWordState), limit = 10)
+        database.findSimilarWords(currentWordState.value, limit = 10)
     } else {
         entry.suggestions
     }
 
     // Try to get an example sentence from Tatoeba
-    val example = database.lookupTatoeba(getCurrentWord(currentWordState))
+    val example = database.lookupTatoeba(currentWordState.value)
 
     // Read after addToHistory so the published list includes this lookup.
     val currentHistory = database.getAllHistory()
     withContext(Dispatchers.Main) {
-        setEntry(entryState, entry)
-        setSuggestions(suggestionsState, sugs)
-        setExampleSentence(exampleSentenceState, example)
-        setIsFavorite(isFavoriteState, isFav)
-        setHistoryList(historyListState, currentHistory)
+        entryState.value = entry
+        suggestionsState.value = sugs
+        exampleSentenceState.value = example
+        isFavoriteState.value = isFav
+        historyListState.value = currentHistory
         // Both loading flags are cleared together with the results, whether or not an entry was
         // found.
-        setIsLoading(isLoadingState, false)
-        setIsLoadingOnline(isLoadingOnlineState, false)
+        isLoadingState.value = false
+        isLoadingOnlineState.value = false
     }
 }

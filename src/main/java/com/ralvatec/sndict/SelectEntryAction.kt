@@ -10,6 +10,6 @@ private class SelectEntryAction(
     private val selectedEntryState: MutableState<DictionaryEntry?>,
 ) : () -> Unit {
     override fun invoke() {
-        setSelectedEntry(selectedEntryState, listEntry)
+        selectedEntryState.value = listEntry
     }
 }
