@@ -320,7 +320,6 @@ class DictionaryDatabase(
      * Uses WordNet full schema if available, falls back to simple dictionary table.
      */
     fun lookupWord(word: String): DictionaryEntry? {
-        val db = readableDatabase
         // Input is trimmed and lowercased once here, and every variation is built from this form.
         val normalizedWord = word.trim().lowercase()
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 /** One row of the dictionary list: selectable word with a favorite toggle. */
 class DictionaryItemContent(private val items: List<DictionaryEntry>, private val selectedEntry: MutableState<DictionaryEntry?>, private val favorites: MutableState<List<DictionaryEntry>>, private val toggleFavoriteForEntry: (DictionaryEntry) -> Unit) {
   @Composable
-  fun LazyItemScope.Item(index: Int, ) {
+  fun LazyItemScope.Item(index: Int) {
     // The index must be within items, or this throws IndexOutOfBoundsException.
     val entry = items[index]
     // Selection matches on word and definition together, so an equal copy of the entry counts as
@@ -42,12 +42,11 @@ class DictionaryItemContent(private val items: List<DictionaryEntry>, private va
       } else {
         MaterialTheme.colorScheme.surface
       }
-    val modifier = Modifier.fillMaxWidth()
     // Keyed on entry so that a reused row selects its current entry, not the one it first showed.
     val onSelect = remember(entry) {
       { selectedEntry.value = entry }
     }
-    Surface(modifier = modifier.clickable(onClick = onSelect), color = containerColor) {
+    Surface(modifier = Modifier.fillMaxWidth().clickable(onClick = onSelect), color = containerColor) {
       Row(modifier = Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         Text(text = entry.word, modifier = Modifier.weight(1F), style = MaterialTheme.typography.bodyLarge)
         val icon: ImageVector

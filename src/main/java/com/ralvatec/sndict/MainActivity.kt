@@ -246,7 +246,7 @@ class MainActivity : ComponentActivity() {
 
             // Get clipboard text
             val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            var clip = clipboardManager.primaryClip
+            val clip = clipboardManager.primaryClip
 
             Log.d("MainActivity", "Clip: $clip, itemCount: ${clip?.itemCount}")
 

@@ -47,7 +47,7 @@ class DictionaryActivityTest {
     private fun share(text: String?, action: String = Intent.ACTION_SEND, type: String = "text/plain"): ActivityScenario<DictionaryActivity> {
         val intent = Intent(action).setType(type).setPackage(context.packageName)
         if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text)
-        // An intent the manifest doesn't route here (D9) is sent to the activity by name.
+        // An intent the manifest doesn't route here is sent to the activity by name.
         intent.component = intent.resolveActivity(context.packageManager) ?: ComponentName(context, DictionaryActivity::class.java)
         return ActivityScenario.launch<DictionaryActivity>(intent).also { scenarios.add(it); waitForLookup() }
     }
